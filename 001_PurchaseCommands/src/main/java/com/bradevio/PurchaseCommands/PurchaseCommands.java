@@ -348,8 +348,8 @@ public class PurchaseCommands extends JavaPlugin implements Listener {
                         lore.add(ChatColor.GREEN + String.valueOf(price));
                         lore.add(ChatColor.WHITE + "Permissions Gained:");
                         for (String e1 : perms) {
+                            lore.add(ChatColor.GOLD + e1);
                             if (recurringPack) {
-                                lore.add(ChatColor.GOLD + e1);
                                 lore.add(ChatColor.WHITE + "Cost Per Use:");
                                 lore.add(ChatColor.GREEN + String.valueOf(reccuringPrices.get(counter)));
                                 counter++;
@@ -377,8 +377,8 @@ public class PurchaseCommands extends JavaPlugin implements Listener {
                     lore.add(ChatColor.GREEN + String.valueOf(price));
                     lore.add(ChatColor.WHITE + "Permissions Gained:");
                     for (String e1 : perms) {
+                        lore.add(ChatColor.GOLD + e1);
                         if (recurringPack) {
-                            lore.add(ChatColor.GOLD + e1);
                             lore.add(ChatColor.WHITE + "Cost Per Use:");
                             lore.add(ChatColor.GREEN + String.valueOf(reccuringPrices.get(counter)));
                             counter++;
