@@ -155,7 +155,7 @@ public class PurchaseCommands extends JavaPlugin implements Listener {
                             List<String> perms = meta.getLore().subList(startLoc, meta.getLore().size());
                             eco.withdrawPlayer(p, cost);
                             for (String Permission1 : perms) {
-                                if (!p.hasPermission(Permission1.substring(2))) {
+                                if (Permission1.startsWith(ChatColor.GOLD.toString()) && !p.hasPermission(Permission1.substring(2))) {
                                     permission.playerAdd(p, Permission1.substring(2));
                                 }
                             }
@@ -415,8 +415,8 @@ public class PurchaseCommands extends JavaPlugin implements Listener {
             }
         }
 
-        commandsFile = new File(getDataFolder(), "RecurringCommands.yml");
-        recurringConfig = YamlConfiguration.loadConfiguration(commandsFile);
+        recurringFile = new File(getDataFolder(), "RecurringCommands.yml");
+        recurringConfig = YamlConfiguration.loadConfiguration(recurringFile);
 
         if (commandsConfig == null) {
             Reader defConfigStream = null;

@@ -8,6 +8,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 import java.io.StringReader;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
 
@@ -39,6 +41,9 @@ class PurchaseCommandsTest {
         assertTrue(new File(plugins, "PurchaseCommands/commands.yml").exists());
         assertTrue(new File(plugins, "PurchaseCommands/RecurringCommands.yml").exists());
         assertEquals(0, recurringRows());
+        assertTrue(new File(plugins, "PurchaseCommands/commands.yml").delete());
+        run();
+        assertTrue(new File(plugins, "PurchaseCommands/commands.yml").exists());
     }
 
     @Test
@@ -67,9 +72,14 @@ class PurchaseCommandsTest {
 
     @Test
     void buyPackGrantsEveryPermission() throws Exception {
-        String out = run("perm alice cs.use", "money alice 150", "alice /commandstore", "alice click 2");
-        assertTrue(out.contains("[economy] alice 150.0 -> 0.0\n[permissions] alice + essentials.home in all worlds\n"
-                + "[permissions] alice + essentials.sethome in all worlds\n[alice] [CS] Command Pack Purchased!"));
+        String[] buy = {"perm alice cs.use", "money alice 150", "alice /commandstore", "alice click 2"};
+        String bought = "[economy] alice 150.0 -> 0.0\n[permissions] alice + essentials.home in all worlds\n"
+                + "[permissions] alice + essentials.sethome in all worlds\n[alice] [CS] Command Pack Purchased!";
+        assertTrue(run(buy).contains(bought));
+        Path commands = plugins.toPath().resolve("PurchaseCommands/commands.yml");
+        Files.writeString(commands, Files.readString(commands).replace("RecurringPack: false", "RecurringPack: true")
+                .replace("CostPerUseList: []", "CostPerUseList: [2, 1]"));
+        assertTrue(run(buy).contains(bought));
     }
 
     @Test
