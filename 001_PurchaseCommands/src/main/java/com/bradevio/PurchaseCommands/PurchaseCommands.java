@@ -138,10 +138,10 @@ public class PurchaseCommands extends JavaPlugin implements Listener {
                     cost = Double.parseDouble(meta.getLore().get(1).substring(2));
                     hasUnlock = false;
                 }
-                if (itemclicked.getData().getData() == (byte) 5) {
+                if (itemclicked.getData().getData() == 5) {
                     p.sendMessage(ChatColor.RED + "[CS] You already have This/These command(s)!");
                     e.setCancelled(true);
-                } else if (itemclicked.getType() == Material.STAINED_GLASS && itemclicked.getData().getData() == (byte) 6) {
+                } else if (itemclicked.getType() == Material.STAINED_GLASS && itemclicked.getData().getData() == 6) {
                     boolean canBuy = true;
                     int startLoc = 3;
                     if (hasUnlock) {
@@ -154,14 +154,14 @@ public class PurchaseCommands extends JavaPlugin implements Listener {
                         if (eco.getBalance(p) >= cost) {
                             List<String> perms = meta.getLore().subList(startLoc, meta.getLore().size());
                             eco.withdrawPlayer(p, cost);
-                            for (String Permission1 : perms) {
-                                if (Permission1.startsWith(ChatColor.GOLD.toString()) && !p.hasPermission(Permission1.substring(2))) {
-                                    permission.playerAdd(p, Permission1.substring(2));
+                            for (String Permission : perms) {
+                                if (Permission.startsWith(ChatColor.GOLD.toString()) && !p.hasPermission(Permission.substring(2))) {
+                                    permission.playerAdd(p, Permission.substring(2));
                                 }
                             }
                             Inventory i = e.getInventory();
                             i.removeItem(itemclicked);
-                            ItemStack item = new ItemStack(Material.STAINED_GLASS, 1, (byte) 5);
+                            ItemStack item = new ItemStack(Material.STAINED_GLASS, 1, (short) 5);
                             ItemMeta data = meta;
                             data.setDisplayName(name);
                             item.setItemMeta(data);
@@ -178,7 +178,7 @@ public class PurchaseCommands extends JavaPlugin implements Listener {
                         p.sendMessage(ChatColor.RED + "[CS] You Do Not Have Permission To Buy These Commands!");
                         e.setCancelled(true);
                     }
-                } else if (itemclicked.getType() == Material.STAINED_GLASS_PANE && itemclicked.getData().getData() == (byte) 6) {
+                } else if (itemclicked.getType() == Material.STAINED_GLASS_PANE && itemclicked.getData().getData() == 6) {
                     boolean canBuy = true;
                     int startLoc = 3;
                     if (hasUnlock) {
@@ -193,7 +193,7 @@ public class PurchaseCommands extends JavaPlugin implements Listener {
                             p.sendMessage(ChatColor.RED + "[CS] Command Already Purchased Via Pack.");
                             Inventory i = e.getInventory();
                             i.removeItem(itemclicked);
-                            ItemStack item = new ItemStack(Material.STAINED_GLASS_PANE, 1, (byte) 5);
+                            ItemStack item = new ItemStack(Material.STAINED_GLASS_PANE, 1, (short) 5);
                             item.setItemMeta(meta);
                             i.addItem(item);
                             e.setCancelled(true);
@@ -202,7 +202,7 @@ public class PurchaseCommands extends JavaPlugin implements Listener {
                             permission.playerAdd(p, perm);
                             Inventory i = e.getInventory();
                             i.removeItem(itemclicked);
-                            ItemStack item = new ItemStack(Material.STAINED_GLASS_PANE, 1, (byte) 5);
+                            ItemStack item = new ItemStack(Material.STAINED_GLASS_PANE, 1, (short) 5);
                             item.setItemMeta(meta);
                             i.addItem(item);
 
@@ -269,7 +269,7 @@ public class PurchaseCommands extends JavaPlugin implements Listener {
                 }
             }
             if (perm != null && p.hasPermission(perm)) {
-                item = new ItemStack(Material.STAINED_GLASS_PANE, 1, (byte) 5);
+                item = new ItemStack(Material.STAINED_GLASS_PANE, 1, (short) 5);
                 ItemMeta data = item.getItemMeta();
                 data.setDisplayName(name);
                 ArrayList<String> lore = new ArrayList<String>();
@@ -288,7 +288,7 @@ public class PurchaseCommands extends JavaPlugin implements Listener {
                 data.setLore(lore);
                 item.setItemMeta(data);
             } else if (perm != null && !p.hasPermission(perm)) {
-                item = new ItemStack(Material.STAINED_GLASS_PANE, 1, (byte) 6);
+                item = new ItemStack(Material.STAINED_GLASS_PANE, 1, (short) 6);
                 ItemMeta data = item.getItemMeta();
                 data.setDisplayName(name);
                 ArrayList<String> lore = new ArrayList<String>();
@@ -336,7 +336,7 @@ public class PurchaseCommands extends JavaPlugin implements Listener {
                 Boolean HasAllPerm = false;
                 for (String e : perms) {
                     if (!p.hasPermission(e)) {
-                        item = new ItemStack(Material.STAINED_GLASS, 1, (byte) 6);
+                        item = new ItemStack(Material.STAINED_GLASS, 1, (short) 6);
                         ItemMeta data = item.getItemMeta();
                         data.setDisplayName(name);
                         ArrayList<String> lore = new ArrayList<String>();
@@ -365,7 +365,7 @@ public class PurchaseCommands extends JavaPlugin implements Listener {
                     HasAllPerm = true;
                 }
                 if (HasAllPerm) {
-                    item = new ItemStack(Material.STAINED_GLASS, 1, (byte) 5);
+                    item = new ItemStack(Material.STAINED_GLASS, 1, (short) 5);
                     ItemMeta data = item.getItemMeta();
                     data.setDisplayName(name);
                     ArrayList<String> lore = new ArrayList<String>();
