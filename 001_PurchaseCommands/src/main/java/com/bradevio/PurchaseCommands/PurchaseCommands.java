@@ -162,9 +162,8 @@ public class PurchaseCommands extends JavaPlugin implements Listener {
                             Inventory i = e.getInventory();
                             i.removeItem(itemclicked);
                             ItemStack item = new ItemStack(Material.STAINED_GLASS, 1, (short) 5);
-                            ItemMeta data = meta;
-                            data.setDisplayName(name);
-                            item.setItemMeta(data);
+                            meta.setDisplayName(name);
+                            item.setItemMeta(meta);
                             i.addItem(item);
 
                             p.sendMessage(ChatColor.GREEN + "[CS] Command Pack Purchased!");
@@ -239,8 +238,6 @@ public class PurchaseCommands extends JavaPlugin implements Listener {
     private void OpenStore(Player p) {
         Inventory inv = Bukkit.getServer().createInventory(p, 54, "Command Store - Click To Buy");
         int count = -1;
-        Set<String> commands = commandsConfig.getConfigurationSection("Command-List").getKeys(false);
-        commands.size();
         for (String key : commandsConfig.getConfigurationSection("Command-List").getKeys(false)) {
             count++;
             db = new PurchaseCommandsDB();

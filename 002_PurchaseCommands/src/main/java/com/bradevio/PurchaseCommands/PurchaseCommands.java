@@ -7,7 +7,6 @@ import com.avaje.ebean.SqlUpdate;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Set;
 
 import javax.persistence.PersistenceException;
 
@@ -187,9 +186,8 @@ public class PurchaseCommands extends JavaPlugin implements Listener {
 							Inventory i = e.getInventory();
 							i.removeItem(itemclicked);
 							ItemStack item = new ItemStack(Material.STAINED_GLASS, 1, (short)5);
-							ItemMeta data = meta;
-							data.setDisplayName(name);
-							item.setItemMeta(data);
+							meta.setDisplayName(name);
+							item.setItemMeta(meta);
 							i.addItem(item);
 							p.sendMessage(ChatColor.GREEN + "[CS] Command Pack Purchased!");
 							e.setCancelled(true);
@@ -288,8 +286,6 @@ public class PurchaseCommands extends JavaPlugin implements Listener {
 	private void OpenStore(Player p, Boolean OpenStore){
 		Inventory inv = Bukkit.getServer().createInventory(p, 54, "Command Store - Click To Buy");
 		int count = -1;
-		Set<String> commands = commandsConfig.getConfigurationSection("Command-List").getKeys(false);
-		commands.size();
 		for (String key: commandsConfig.getConfigurationSection("Command-List").getKeys(false)){
 			count +=1;
 			db = new PurchaseCommandsDB();
