@@ -1,6 +1,5 @@
 package com.bradevio.PurchaseCommands;
 
-import com.avaje.ebean.EbeanServer;
 import com.avaje.ebean.ExpressionList;
 import com.avaje.ebean.SqlUpdate;
 
@@ -256,8 +255,7 @@ public class PurchaseCommands extends JavaPlugin implements Listener {
                 if (priceList.findRowCount() == 0) {
                     db.setNode(perm);
                     db.setCost(recurringPrice);
-                    EbeanServer data = this.getDatabase();
-                    data.save(db);
+                    this.getDatabase().save(db);
                 } else {
                     SqlUpdate update = getDatabase().createSqlUpdate("UPDATE Recurring SET Cost = :cost WHERE Node = :node")
                             .setParameter("cost", recurringPrice)
@@ -316,8 +314,7 @@ public class PurchaseCommands extends JavaPlugin implements Listener {
                                 db = new PurchaseCommandsDB();
                                 db.setNode(e);
                                 db.setCost(recurCost);
-                                EbeanServer data = this.getDatabase();
-                                data.save(db);
+                                this.getDatabase().save(db);
                             } else {
                                 SqlUpdate update = getDatabase().createSqlUpdate("UPDATE Recurring SET Cost = :cost WHERE Node = :node")
                                         .setParameter("cost", recurCost)

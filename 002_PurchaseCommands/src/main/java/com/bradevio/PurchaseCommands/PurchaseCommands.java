@@ -1,6 +1,5 @@
 package com.bradevio.PurchaseCommands;
 
-import com.avaje.ebean.EbeanServer;
 import com.avaje.ebean.ExpressionList;
 import com.avaje.ebean.SqlUpdate;
 
@@ -307,8 +306,7 @@ public class PurchaseCommands extends JavaPlugin implements Listener {
 				{
 					db.setNode(perm);
 					db.setCost(recurringPrice);
-					EbeanServer data = getDatabase();
-					data.save(db);
+					getDatabase().save(db);
 				}
 				else
 				{
@@ -382,8 +380,7 @@ public class PurchaseCommands extends JavaPlugin implements Listener {
 								db = new PurchaseCommandsDB();
 								db.setNode(e);
 								db.setCost(recurCost);
-								EbeanServer data = getDatabase();
-								data.save(db);
+								getDatabase().save(db);
 							}
 							else
 							{
