@@ -282,7 +282,7 @@ public class PurchaseCommands extends JavaPlugin implements Listener {
 		return false;
 	}
 	
-	private void OpenStore(Player p, Boolean OpenStore){
+	private void OpenStore(Player p, Boolean openInventory){
 		Inventory inv = Bukkit.getServer().createInventory(p, 54, "Command Store - Click To Buy");
 		int count = -1;
 		for (String key: commandsConfig.getConfigurationSection("Command-List").getKeys(false)){
@@ -476,7 +476,7 @@ public class PurchaseCommands extends JavaPlugin implements Listener {
 			inv.setItem(count, item);
 		}
 		count =-1;
-		if (OpenStore){
+		if (openInventory){
 			p.openInventory(inv);
 		}
 	}
